@@ -1,0 +1,5 @@
+package com.velrerel.tput.ng.websocket.client;
+
+public interface WebSocketClientEvents {
+    void pushData(String message);
+}
