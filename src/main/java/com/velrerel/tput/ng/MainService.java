@@ -124,6 +124,8 @@ public class MainService extends Service {
     private static boolean copyAsset(AssetManager assetManager, String fromAssetPath, String targetPath) {
         try {
             InputStream in = assetManager.open(fromAssetPath);
+            // A listing may name nested files directly (Robolectric's does), so the folder may be new.
+            new File(targetPath).getParentFile().mkdirs();
             new File(targetPath).createNewFile();
             OutputStream out = new FileOutputStream(targetPath);
             copyFile(in, out);

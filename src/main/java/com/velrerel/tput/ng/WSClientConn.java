@@ -1,5 +1,8 @@
 package com.velrerel.tput.ng;
 
+import com.velrerel.tput.ng.utilities.Log;
+import com.velrerel.tput.ng.websocket.message.InterFrameworkCommMsg;
+
 import java.io.PrintWriter;
 import java.io.StringWriter;
 

@@ -1,5 +1,8 @@
 package com.velrerel.tput.ng;
 
+import com.velrerel.tput.ng.websocket.message.InterFrameworkCommMsg;
+import com.velrerel.tput.ng.websocket.server.WSS;
+
 public interface WebSocketEvents {
 
       void wssStartedCB(WSS wssServer);

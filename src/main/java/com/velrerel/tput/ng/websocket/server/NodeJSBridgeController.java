@@ -10,6 +10,7 @@ import android.os.BatteryManager;
 import com.velrerel.tput.ng.utilities.CPUFreq;
 import com.velrerel.tput.ng.utilities.CallReceiver;
 import com.velrerel.tput.ng.utilities.Log;
+import com.velrerel.tput.ng.utilities.SignalInfoRetriever;
 import com.velrerel.tput.ng.websocket.message.InterFrameworkCommMsg;
 import com.velrerel.tput.ng.websocket.message.MsgType;
 
@@ -36,6 +37,7 @@ public class NodeJSBridgeController implements WebSocketEvents
 
     PendingIntent pi;
     AlarmManager alarmManager;
+    private SignalInfoRetriever sigInfoRetriever;
 
     /**
      * Method to check if the connection to server is active.
@@ -55,6 +57,7 @@ public class NodeJSBridgeController implements WebSocketEvents
     public NodeJSBridgeController(Context context)
     {
         this.context = context;
+        sigInfoRetriever = new SignalInfoRetriever(context);
     }
 
     /**
@@ -262,10 +265,11 @@ public class NodeJSBridgeController implements WebSocketEvents
 
             if (event.equals("get"))
             {
-
+                sigInfoRetriever.getSignalInfo(this);
             } else if (event.equals("startListener"))
             {
-
+                sigInfoRetriever.registerNetworkCallback(this);
+                sigInfoRetriever.startSignalInfoListener(this);
             }
         }
 
@@ -288,6 +292,7 @@ public class NodeJSBridgeController implements WebSocketEvents
             Intent dial_intent = new Intent(Intent.ACTION_CALL);
 
             dial_intent.setData(Uri.parse("tel:" + event));
+            dial_intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(dial_intent);
 
         }
