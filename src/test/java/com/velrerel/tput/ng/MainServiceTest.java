@@ -10,6 +10,7 @@ import android.app.Notification;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.BatteryManager;
+import android.os.Looper;
 import android.telephony.CellSignalStrengthCdma;
 import android.telephony.CellSignalStrengthGsm;
 import android.telephony.CellSignalStrengthLte;
@@ -21,6 +22,7 @@ import android.telephony.SignalStrength;
 import android.telephony.TelephonyManager;
 
 import com.velrerel.tput.ng.utilities.CallReceiver;
+import com.velrerel.tput.ng.utilities.CrashHandler;
 import com.velrerel.tput.ng.websocket.message.InterFrameworkCommMsg;
 import com.velrerel.tput.ng.websocket.message.MsgType;
 
@@ -32,6 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.Arrays;
@@ -70,6 +74,15 @@ public class MainServiceTest {
         BridgeClient.awaitBridgeClosed();
     }
 
+    /**
+     * The messages that come before the answer to a CPUSpeedInfo stop sent now: the bridge handles
+     * one client's requests in order, so all sent before are handled by then.
+     */
+    private List<InterFrameworkCommMsg> sync() throws InterruptedException {
+        client.send(MsgType.Cmd, "cmd", "CPUSpeedInfo", "event", "stop");
+        return client.until(m -> isResponseTo(m, "CPUSpeedInfo", "stop"));
+    }
+
     private static boolean isResponseTo(InterFrameworkCommMsg m, String cmd, String event) {
         return m.msgType == MsgType.Response && cmd.equals(m.additionalInfoDict.get("cmd"))
                 && event.equals(m.additionalInfoDict.get("event")) && "success".equals(m.additionalInfoDict.get("Response"));
@@ -95,6 +108,9 @@ public class MainServiceTest {
 
         Notification notification = shadowOf(service.get()).getLastForegroundNotification();
         assertTrue(notification.extras.getString(Notification.EXTRA_TITLE).startsWith("Service Started | "));
+        assertEquals("Starting Node service!", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler);
 
         File script = new File(app.getFilesDir(), "nodejs-project/ServerApp/src/app-ng-controller.js");
         for (int i = 0; i < 100 && !script.exists(); i++) Thread.sleep(50);
@@ -115,8 +131,7 @@ public class MainServiceTest {
     public void logRedirectReachesClientAndConfigWithoutEventIsAnError() throws Exception {
         startWithLogTarget();
         client.send(MsgType.Config, "logRedirectStart", "1");
-        client.send(MsgType.Cmd, "cmd", "CPUSpeedInfo", "event", "stop");
-        List<InterFrameworkCommMsg> before = client.until(m -> isResponseTo(m, "CPUSpeedInfo", "stop"));
+        List<InterFrameworkCommMsg> before = sync();
         assertTrue(before.stream().allMatch(m -> m.msgType == MsgType.Log));
         assertTrue(before.stream().anyMatch(m -> isLog(m, "error", "event param is missing")));
     }
@@ -127,8 +142,7 @@ public class MainServiceTest {
         client.send(MsgType.Cmd, "event", "start");
         client.send(MsgType.Cmd, "cmd", "BATTERY_CURRENT");
         client.send(MsgType.Data, "cmd", "CPUSpeedInfo", "event", "start");
-        client.send(MsgType.Cmd, "cmd", "CPUSpeedInfo", "event", "stop");
-        List<InterFrameworkCommMsg> before = client.until(m -> isResponseTo(m, "CPUSpeedInfo", "stop"));
+        List<InterFrameworkCommMsg> before = sync();
         assertTrue(before.stream().allMatch(m -> m.msgType == MsgType.Log));
         assertTrue(before.stream().anyMatch(m -> isLog(m, "error", "cmd param is missing")));
         assertTrue(before.stream().anyMatch(m -> isLog(m, "error", "event param is missing for cmd: BATTERY_CURRENT")));
@@ -172,7 +186,7 @@ public class MainServiceTest {
     public void signalInfoListenerReportsDefaultNetworkChanges() throws Exception {
         startWithLogTarget();
         client.send(MsgType.Cmd, "cmd", "SignalInfo", "event", "startListener");
-        client.await(m -> isLog(m, "debug", "Starting Signal info Listener"));
+        sync();
         ConnectivityManager connectivity = service.get().getSystemService(ConnectivityManager.class);
         for (ConnectivityManager.NetworkCallback callback : shadowOf(connectivity).getNetworkCallbacks()) {
             callback.onLost(ShadowNetwork.newInstance(7));
@@ -186,7 +200,7 @@ public class MainServiceTest {
     public void phoneStateListenerSendsDbmAndServiceStateTexts() throws Exception {
         startWithLogTarget();
         client.send(MsgType.Cmd, "cmd", "SignalInfo", "event", "startListener");
-        client.await(m -> isLog(m, "debug", "Starting Signal info Listener"));
+        sync();
         TelephonyManager telephony = service.get().getSystemService(TelephonyManager.class);
 
         // GSM RSSI -83 dBm is ASU 15, sent as 2 * 15 - 113 dBm.
@@ -211,8 +225,7 @@ public class MainServiceTest {
         startWithLogTarget();
         client.send(MsgType.Cmd, "cmd", "CALL_DIAL", "event", "123");
         client.send(MsgType.Cmd, "cmd", "CALL_END");
-        client.send(MsgType.Cmd, "cmd", "CPUSpeedInfo", "event", "stop");
-        client.await(m -> isResponseTo(m, "CPUSpeedInfo", "stop"));
+        sync();
 
         Intent call = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
@@ -222,5 +235,8 @@ public class MainServiceTest {
         AlarmManager alarms = service.get().getSystemService(AlarmManager.class);
         Intent alarm = shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent();
         assertEquals(CallReceiver.class.getName(), alarm.getComponent().getClassName());
+        app.sendBroadcast(alarm);
+        shadowOf(Looper.getMainLooper()).idle();
+        client.await(m -> isLog(m, "info", "starting call end procedure"));
     }
 }
