@@ -50,7 +50,7 @@ public class MainService extends Service {
      * Allows only one node start per service instance. It is reset when the node thread finishes
      * and by stopNodeThread, so a later START_ACTION can launch node again.
      */
-    private boolean startedNodeAlready = false;
+    private volatile boolean startedNodeAlready = false;
     /**
      * Static and shared across instances. It is acquired in onCreate with no timeout and released
      * only in onDestroy.
@@ -335,8 +335,8 @@ public class MainService extends Service {
                                 deleteFolderRecursively(new File(nodeDir));
                             }
 
-                            copyAssetFolder(getApplicationContext().getAssets(), "nodejs-project", nodeDir);
-                            saveLastUpdateTime();
+                            if (copyAssetFolder(getApplicationContext().getAssets(), "nodejs-project", nodeDir))
+                                saveLastUpdateTime();
                             Log.debug("NodeJsThread - copyAssetFolder done");
                         }
 

@@ -209,6 +209,7 @@ public class NodeJSBridgeController implements WebSocketEvents {
             alarmManager = (AlarmManager) this.context.getSystemService(Context.ALARM_SERVICE);
             Intent intent1 = new Intent(Intent.ACTION_CALL);
             intent1.setData(Uri.parse("tel:"+event));
+            intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             this.context.startActivity(intent1);
         }
 

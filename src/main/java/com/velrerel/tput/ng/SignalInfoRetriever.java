@@ -114,7 +114,8 @@ public class SignalInfoRetriever {
             mTelephonyManager =
                     (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             mTelephonyManager.listen(mPhoneStatelistener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
-            mTelephonyManager.listen(mPhoneStatelistener, PhoneStateListener.LISTEN_SERVICE_STATE);
+            // each listen call replaces the listener's events, so signal strengths stay in
+            mTelephonyManager.listen(mPhoneStatelistener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS | PhoneStateListener.LISTEN_SERVICE_STATE);
         } catch (Exception e) {
             Log.debug("exception while trying to start signal info listener" + e.toString());
         }

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetwork;
 
 import java.time.Duration;
@@ -25,7 +26,8 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class InfoFragmentTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    private final ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+    private final MainActivity activity = controller.get();
     private SocketIoPeer peer;
 
     @After
@@ -57,6 +59,10 @@ public class InfoFragmentTest {
             callback.onAvailable(ShadowNetwork.newInstance(8));
         }
         assertTrue(ipText().startsWith("UE IP Configuration:\n  Interface Name"));
+
+        // A recreated screen leaves only the new screen's callback.
+        controller.recreate();
+        assertEquals(1, shadowOf(connectivity).getNetworkCallbacks().size());
     }
 
     @Test

@@ -118,6 +118,18 @@ public class MainServiceTest {
     }
 
     @Test
+    public void failedAssetCopyIsNotMarkedDone() throws Exception {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).lastUpdateTime = 1000;
+        // A file where the project folder goes makes the copy fail.
+        new File(app.getFilesDir(), "nodejs-project").createNewFile();
+        start();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().equals("NodeJsThread")) thread.join(10000);
+        }
+        assertEquals(0, app.getSharedPreferences("NODEJS_MOBILE_PREFS", 0).getLong("NODEJS_MOBILE_APK_LastUpdateTime", 0));
+    }
+
+    @Test
     public void stopClosesBridgeAndLeavesForeground() throws Exception {
         start();
         BridgeClient.connect(false).drop();
@@ -156,6 +168,17 @@ public class MainServiceTest {
         client.await(m -> isResponseTo(m, "CPUSpeedInfo", "start"));
         client.send(MsgType.Cmd, "cmd", "CPUSpeedInfo", "event", "stop");
         client.await(m -> isResponseTo(m, "CPUSpeedInfo", "stop"));
+
+        // A start right after a stop leaves one reporter once the stopped one sees the stop.
+        client.send(MsgType.Cmd, "cmd", "CPUSpeedInfo", "event", "start", "reportFrequencyInMsec", "5");
+        client.await(m -> isResponseTo(m, "CPUSpeedInfo", "start"));
+        client.send(MsgType.Cmd, "cmd", "CPUSpeedInfo", "event", "stop");
+        client.send(MsgType.Cmd, "cmd", "CPUSpeedInfo", "event", "start", "reportFrequencyInMsec", "5");
+        client.await(m -> isResponseTo(m, "CPUSpeedInfo", "start"));
+        Thread.sleep(500);
+        assertEquals(1, Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.getName().equals("cpuSpeedStatusSendingThread")).count());
+        sync();
     }
 
     @Test
@@ -206,6 +229,11 @@ public class MainServiceTest {
         // GSM RSSI -83 dBm is ASU 15, sent as 2 * 15 - 113 dBm.
         shadowOf(telephony).setSignalStrength(new SignalStrength(new CellSignalStrengthCdma(),
                 new CellSignalStrengthGsm(-83, 0, 0), new CellSignalStrengthWcdma(),
+                new CellSignalStrengthTdscdma(), new CellSignalStrengthLte(), new CellSignalStrengthNr()));
+        assertEquals(List.of("-83"), client.await(m -> isSystemInfo(m, "SignalStrength")).additionalInfoArray);
+        // An unknown GSM strength (ASU 99) keeps the last reading.
+        shadowOf(telephony).setSignalStrength(new SignalStrength(new CellSignalStrengthCdma(),
+                new CellSignalStrengthGsm(), new CellSignalStrengthWcdma(),
                 new CellSignalStrengthTdscdma(), new CellSignalStrengthLte(), new CellSignalStrengthNr()));
         assertEquals(List.of("-83"), client.await(m -> isSystemInfo(m, "SignalStrength")).additionalInfoArray);
 

@@ -122,12 +122,27 @@ public class SettingsFragmentTest {
     }
 
     @Test
-    public void saveWithoutPeerStillStores() throws Exception {
+    public void saveWithoutPeerOrWithBadLogsCountStillStores() throws Exception {
         openSettings(false);
         type(R.id.dauIpv6Edit, "fd00::8");
+        type(R.id.logsCountEdit, "");
+        activity.findViewById(R.id.save).performClick();
         activity.findViewById(R.id.save).performClick();
         assertEquals("fd00::8", prefs.getString(app.getString(R.string.prefs_dauIpv6), null));
+        assertEquals("", prefs.getString(app.getString(R.string.prefs_logsCount), null));
         assertTrue(ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains("Socket is not connected")));
+        assertTrue(ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains("NumberFormatException")));
+    }
+
+    @Test
+    public void saveWhileTheChannelConnectsLeavesOneSocket() throws Exception {
+        openSettings(false);
+        peer = new SocketIoPeer();
+        // Both of Save's messages find the channel unconnected, so each one connects.
+        activity.findViewById(R.id.save).performClick();
+        SocketIoPeer.awaitAppConnected();
+        Thread.sleep(2000);
+        assertEquals(1, ShadowLog.getLogs().stream().filter(log -> log.msg.contains("Connected to WebSocket server")).count());
     }
 
     @Test

@@ -32,6 +32,7 @@ public class InfoFragment extends Fragment  implements WebSocketClientEvents {
     private InfoFragmentBinding binding;
     private WebSocketClient webSocketClient;
     ConnectivityManager connectivityManager;
+    ConnectivityManager.NetworkCallback networkCallback;
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -68,6 +69,12 @@ public class InfoFragment extends Fragment  implements WebSocketClientEvents {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (networkCallback != null) connectivityManager.unregisterNetworkCallback(networkCallback);
+    }
+
     /**
      * Wi-Fi, cellular, Ethernet and Bluetooth transports count as connected. Any other active
      * network, or none, shows "No IP assigned".
@@ -90,7 +97,7 @@ public class InfoFragment extends Fragment  implements WebSocketClientEvents {
     private void registerNetworkCallback() {
         try {
             connectivityManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
-            connectivityManager.registerDefaultNetworkCallback(new ConnectivityManager.NetworkCallback() {
+            connectivityManager.registerDefaultNetworkCallback(networkCallback = new ConnectivityManager.NetworkCallback() {
 
                 @Override
                 public void onAvailable(Network n) {

@@ -17,6 +17,7 @@ import java.util.stream.Collectors;
 class CLIExecutor {
     public static List<CPUFreq> runCPUInfoCLI(ArrayList<String> commands, String workDir) {
         List<CPUFreq> returnData = new ArrayList<CPUFreq>(8);
+        Process process = null;
 
         try {
             //execute the command in a new process
@@ -28,7 +29,7 @@ class CLIExecutor {
                 processBuilder.directory(new File(workDir));
             }
 
-            Process process = processBuilder.start();
+            process = processBuilder.start();
             InputStream inputStream = process.getInputStream();
             BufferedReader reader =
                     new BufferedReader(new InputStreamReader(inputStream));
@@ -47,6 +48,9 @@ class CLIExecutor {
             e.printStackTrace(pw);
             String sStackTrace = sw.toString();
             Log.debug(sStackTrace);
+        } finally {
+            // also closes the process's streams
+            if (process != null) process.destroy();
         }
         return returnData;
     }

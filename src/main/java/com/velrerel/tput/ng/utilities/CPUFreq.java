@@ -83,9 +83,9 @@ public class CPUFreq {
                 reportFrequencyInMsec = Integer.parseInt(reportFrequencyInMsecString);
             }
 
-            // Rechecked each round. The stop methods null the field, which ends the loop even if
-            // the interrupt was swallowed by the sleep below.
-            while (isCpuSpeedStatusSendingThreadAlive()) {
+            // Rechecked each round. The stop methods null the field (and a new start replaces it),
+            // which ends the loop even if the interrupt was swallowed by the sleep below.
+            while (cpuSpeedStatusSendingThread == Thread.currentThread() && isCpuSpeedStatusSendingThreadAlive()) {
                 InterFrameworkCommMsg responseMsg = new InterFrameworkCommMsg();
                 responseMsg.msgType = MsgType.SystemInfo;
                 responseMsg.additionalInfoDict.put("InfoType", "cpuSpeed");
@@ -112,8 +112,8 @@ public class CPUFreq {
                 }
             }
 
-            // thread complete
-            stopSendingAllCPUCoresSpeedStatusThread();
+            // thread complete; a reporter started since then is left running
+            if (cpuSpeedStatusSendingThread == Thread.currentThread()) stopSendingAllCPUCoresSpeedStatusThread();
         }, "cpuSpeedStatusSendingThread");
 
         cpuSpeedStatusSendingThread.start();

@@ -33,9 +33,10 @@ class MyPhoneStateListener extends PhoneStateListener {
         // If reading fails, m_signalStrength keeps its previous value, which is 0 before the first
         // success.
         try {
-            // GSM ASU to dBm: for example, ASU 15 gives 2*15-113 = -83 dBm. An ASU of 99 would
-            // come out as 85.
-            m_signalStrength = (2 * signalStrength.getGsmSignalStrength()) - 113; // -> dBm
+            // GSM ASU to dBm: for example, ASU 15 gives 2*15-113 = -83 dBm. An ASU of 99 means
+            // unknown and keeps the previous value.
+            if (signalStrength.getGsmSignalStrength() != 99)
+                m_signalStrength = (2 * signalStrength.getGsmSignalStrength()) - 113; // -> dBm
         } catch (Exception e) {
             Log.debug("exception while getting signal strength"+e.toString());
         }

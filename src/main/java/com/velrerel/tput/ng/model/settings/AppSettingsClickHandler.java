@@ -83,8 +83,7 @@ public class AppSettingsClickHandler {
     private void sendLogsMessage() {
         try {
             JSONObject data = new JSONObject();
-            // logsCount must hold an integer string. A NumberFormatException is not covered by the
-            // JSONException handler below.
+            // logsCount must hold an integer string; otherwise the error is logged and nothing is sent.
             data.put("latestLogFilesCount", Integer.parseInt(settingsBinding.getSettings().getLogsCount()));
             data.put("logLevel", "V");
             data.put("tputExeLogLevel", "E");
@@ -97,7 +96,7 @@ public class AppSettingsClickHandler {
 
             WebSocketClient.getWebSocketClientInstance().sendMessage("AppPerfCommitReq", execConfig.toString());
             Log.info("sendLogsMessage Sent message: " + execConfig.toString());
-        } catch (JSONException jsonObjCreateError) {
+        } catch (JSONException | NumberFormatException jsonObjCreateError) {
             Log.error("Error creating JSON object" + jsonObjCreateError.toString());
         }
     }

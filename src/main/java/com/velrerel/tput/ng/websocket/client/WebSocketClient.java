@@ -33,6 +33,7 @@ public class WebSocketClient {
     public void connectToWebSocket(String address) {
         try {
             Log.info("connectToWebSocket");
+            close();
 
             IO.Options options = new IO.Options();
             options.reconnection = true;

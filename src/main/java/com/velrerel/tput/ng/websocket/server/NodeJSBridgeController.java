@@ -155,6 +155,8 @@ public class NodeJSBridgeController implements WebSocketEvents
     {
         StringWriter stackTraceStringWriter = new StringWriter();
         PrintWriter stackTracePrintWriter = new PrintWriter(stackTraceStringWriter);
+        e.printStackTrace(stackTracePrintWriter);
+        Log.error("connectionErrorCB: " + stackTraceStringWriter);
     }
 
     /**
@@ -210,7 +212,7 @@ public class NodeJSBridgeController implements WebSocketEvents
             {
                 if (logRedirectStartStr.equals(String.valueOf(WSClient.getConnId())))
                 {
-                    if (wsClient != null && wsClient.getConnection() != null)
+                    if (wsClient != null && wsClient != WSClient && wsClient.getConnection() != null)
                     {
                         wsClient.getConnection().closeConnection(1, "old_connection_will_be_replaced_now");
                     }
