@@ -113,8 +113,7 @@ public class SignalInfoRetriever {
         try {
             mTelephonyManager =
                     (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            mTelephonyManager.listen(mPhoneStatelistener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
-            // each listen call replaces the listener's events, so signal strengths stay in
+            // signal strength and service state, in one call: each listen call replaces the listener's events
             mTelephonyManager.listen(mPhoneStatelistener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS | PhoneStateListener.LISTEN_SERVICE_STATE);
         } catch (Exception e) {
             Log.debug("exception while trying to start signal info listener" + e.toString());

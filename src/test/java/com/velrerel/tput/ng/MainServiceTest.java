@@ -219,6 +219,11 @@ public class MainServiceTest {
         assertEquals(List.of("In Service"), client.await(m -> isSystemInfo(m, "ServiceState")).additionalInfoArray);
     }
 
+    private static SignalStrength withGsm(CellSignalStrengthGsm gsm) {
+        return new SignalStrength(new CellSignalStrengthCdma(), gsm, new CellSignalStrengthWcdma(),
+                new CellSignalStrengthTdscdma(), new CellSignalStrengthLte(), new CellSignalStrengthNr());
+    }
+
     @Test
     public void phoneStateListenerSendsDbmAndServiceStateTexts() throws Exception {
         startWithLogTarget();
@@ -227,14 +232,10 @@ public class MainServiceTest {
         TelephonyManager telephony = service.get().getSystemService(TelephonyManager.class);
 
         // GSM RSSI -83 dBm is ASU 15, sent as 2 * 15 - 113 dBm.
-        shadowOf(telephony).setSignalStrength(new SignalStrength(new CellSignalStrengthCdma(),
-                new CellSignalStrengthGsm(-83, 0, 0), new CellSignalStrengthWcdma(),
-                new CellSignalStrengthTdscdma(), new CellSignalStrengthLte(), new CellSignalStrengthNr()));
+        shadowOf(telephony).setSignalStrength(withGsm(new CellSignalStrengthGsm(-83, 0, 0)));
         assertEquals(List.of("-83"), client.await(m -> isSystemInfo(m, "SignalStrength")).additionalInfoArray);
         // An unknown GSM strength (ASU 99) keeps the last reading.
-        shadowOf(telephony).setSignalStrength(new SignalStrength(new CellSignalStrengthCdma(),
-                new CellSignalStrengthGsm(), new CellSignalStrengthWcdma(),
-                new CellSignalStrengthTdscdma(), new CellSignalStrengthLte(), new CellSignalStrengthNr()));
+        shadowOf(telephony).setSignalStrength(withGsm(new CellSignalStrengthGsm()));
         assertEquals(List.of("-83"), client.await(m -> isSystemInfo(m, "SignalStrength")).additionalInfoArray);
 
         int[] states = {ServiceState.STATE_IN_SERVICE, ServiceState.STATE_OUT_OF_SERVICE,

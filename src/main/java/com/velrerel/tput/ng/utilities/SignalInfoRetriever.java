@@ -137,9 +137,7 @@ public class SignalInfoRetriever {
         // active.
         try {
             mTelephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            //signal strength
-            mTelephonyManager.listen(mPhoneStatelistener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
-            //Service State; each listen call replaces the listener's events, so signal strengths stay in
+            //signal strength and Service State, in one call: each listen call replaces the listener's events
             mTelephonyManager.listen(mPhoneStatelistener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS | PhoneStateListener.LISTEN_SERVICE_STATE);
         } catch (Exception e) {
             Log.debug("exception while trying to start signal info listener"+e.toString());
