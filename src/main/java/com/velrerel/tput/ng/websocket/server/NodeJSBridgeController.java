@@ -63,13 +63,13 @@ public class NodeJSBridgeController implements WebSocketEvents
     /**
      * Starts the WebSocket Server.
      */
-    public void startNodeJSBridge(int NodePort)
+    public void startNodeJSBridge(int nodePort)
     {
         Log.debug("Hello! startNodeJSBridge()");
 
         try
         {
-            wss = new WSS(NodePort);
+            wss = new WSS(nodePort);
             wss.setWebSocketEventsListener(this);
             wss.setTcpNoDelay(true);
             wss.start();
@@ -116,42 +116,42 @@ public class NodeJSBridgeController implements WebSocketEvents
     /**
      * Callback of WebSocketEvents. Returns connections detail for which request was received.
      *
-     * @param WSClient WSClientConn
+     * @param wsClientConn WSClientConn
      */
     @Override
-    public void connectionOpenCB(WSClientConn WSClient)
+    public void connectionOpenCB(WSClientConn wsClientConn)
     {
-        Log.debug("connectionOpenCB client => " + WSClient.getConnection().getRemoteSocketAddress().getAddress().getHostAddress() + ":" + WSClient.getConnection().getRemoteSocketAddress().getPort());
+        Log.debug("connectionOpenCB client => " + wsClientConn.getConnection().getRemoteSocketAddress().getAddress().getHostAddress() + ":" + wsClientConn.getConnection().getRemoteSocketAddress().getPort());
 
         InterFrameworkCommMsg interFrameworkCommMsg = new InterFrameworkCommMsg();
         interFrameworkCommMsg.msgType = MsgType.Status;
         interFrameworkCommMsg.additionalInfoDict.put("eventType", "connected");
-        interFrameworkCommMsg.additionalInfoDict.put("connId", String.valueOf(WSClient.getConnId()));
+        interFrameworkCommMsg.additionalInfoDict.put("connId", String.valueOf(wsClientConn.getConnId()));
 
-        WSClient.sendMsg(interFrameworkCommMsg);
+        wsClientConn.sendMsg(interFrameworkCommMsg);
     }
 
     /**
      * Callback of WebSocketEvents. Returns connections detail for which request was closed.
      *
-     * @param WSClient    WSClientConn
+     * @param wsClientConn    WSClientConn
      * @param code   int
      * @param reason String
      * @param remote boolean
      */
     @Override
-    public void connectionCloseCB(WSClientConn WSClient, int code, String reason, boolean remote)
+    public void connectionCloseCB(WSClientConn wsClientConn, int code, String reason, boolean remote)
     {
     }
 
     /**
      * Callback of WebSocketEvents. Returns connections detail and error for which error was transmitted.
      *
-     * @param WSClient    WSClientConn
+     * @param wsClientConn    WSClientConn
      * @param e   Exception
      */
     @Override
-    public void connectionErrorCB(WSClientConn WSClient, Exception e)
+    public void connectionErrorCB(WSClientConn wsClientConn, Exception e)
     {
         StringWriter stackTraceStringWriter = new StringWriter();
         PrintWriter stackTracePrintWriter = new PrintWriter(stackTraceStringWriter);
@@ -173,28 +173,28 @@ public class NodeJSBridgeController implements WebSocketEvents
     /**
      * Callback of WebSocketEvents. Returns data and its connections detail which was transmitted.
      *
-     * @param WSClient    WSClientConn
+     * @param wsClientConn    WSClientConn
      * @param interFrameworkCommMsg InterFrameworkCommMsg
      */
     @Override
-    public void connectionDataReceivedCB(WSClientConn WSClient, InterFrameworkCommMsg interFrameworkCommMsg)
+    public void connectionDataReceivedCB(WSClientConn wsClientConn, InterFrameworkCommMsg interFrameworkCommMsg)
     {
-        Log.debug("connectionDataReceivedCB client => " + WSClient.getConnection().getRemoteSocketAddress().getAddress().getHostAddress() + ":" + WSClient.getConnection().getRemoteSocketAddress().getPort() + " | " + interFrameworkCommMsg);
+        Log.debug("connectionDataReceivedCB client => " + wsClientConn.getConnection().getRemoteSocketAddress().getAddress().getHostAddress() + ":" + wsClientConn.getConnection().getRemoteSocketAddress().getPort() + " | " + interFrameworkCommMsg);
 
         if (interFrameworkCommMsg.msgType == MsgType.Config)
         {
-            handleSetConfigRequest(WSClient, interFrameworkCommMsg);
+            handleSetConfigRequest(wsClientConn, interFrameworkCommMsg);
         } else if (interFrameworkCommMsg.msgType == MsgType.Cmd)
         {
-            handleCmd(WSClient, interFrameworkCommMsg);
+            handleCmd(wsClientConn, interFrameworkCommMsg);
         } else
         {
-            Log.debug("connectionDataReceivedCB client UNHANDLED DATA => " + WSClient.getConnection().getRemoteSocketAddress().getAddress().getHostAddress() + ":" + WSClient.getConnection().getRemoteSocketAddress().getPort());
+            Log.debug("connectionDataReceivedCB client UNHANDLED DATA => " + wsClientConn.getConnection().getRemoteSocketAddress().getAddress().getHostAddress() + ":" + wsClientConn.getConnection().getRemoteSocketAddress().getPort());
         }
 
     }
 
-    private void handleSetConfigRequest(WSClientConn WSClient, InterFrameworkCommMsg interFrameworkCommMsg)
+    private void handleSetConfigRequest(WSClientConn wsClientConn, InterFrameworkCommMsg interFrameworkCommMsg)
     {
         String event = interFrameworkCommMsg.additionalInfoDict.get("event");
 
@@ -210,14 +210,14 @@ public class NodeJSBridgeController implements WebSocketEvents
 
             if (logRedirectStartStr != null)
             {
-                if (logRedirectStartStr.equals(String.valueOf(WSClient.getConnId())))
+                if (logRedirectStartStr.equals(String.valueOf(wsClientConn.getConnId())))
                 {
-                    if (wsClient != null && wsClient != WSClient && wsClient.getConnection() != null)
+                    if (wsClient != null && wsClient != wsClientConn && wsClient.getConnection() != null)
                     {
                         wsClient.getConnection().closeConnection(1, "old_connection_will_be_replaced_now");
                     }
 
-                    wsClient = WSClient;
+                    wsClient = wsClientConn;
 
                     Log.setWSClient(wsClient);
 
@@ -228,7 +228,7 @@ public class NodeJSBridgeController implements WebSocketEvents
 
     }
 
-    private void handleCmd(WSClientConn WSClient, InterFrameworkCommMsg interFrameworkCommMsg)
+    private void handleCmd(WSClientConn wsClientConn, InterFrameworkCommMsg interFrameworkCommMsg)
     {
         String cmd = interFrameworkCommMsg.additionalInfoDict.get("cmd");
 
@@ -287,15 +287,15 @@ public class NodeJSBridgeController implements WebSocketEvents
             }
 
             Log.debug("starting CALL_DIAL intent");
-            Intent intent_receiver = new Intent(context, CallReceiver.class);
-            pi = PendingIntent.getBroadcast(context, 0, intent_receiver, PendingIntent.FLAG_IMMUTABLE);
+            Intent callReceiverIntent = new Intent(context, CallReceiver.class);
+            pi = PendingIntent.getBroadcast(context, 0, callReceiverIntent, PendingIntent.FLAG_IMMUTABLE);
             alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
-            Intent dial_intent = new Intent(Intent.ACTION_CALL);
+            Intent dialIntent = new Intent(Intent.ACTION_CALL);
 
-            dial_intent.setData(Uri.parse("tel:" + event));
-            dial_intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(dial_intent);
+            dialIntent.setData(Uri.parse("tel:" + event));
+            dialIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(dialIntent);
 
         }
 
@@ -332,7 +332,7 @@ public class NodeJSBridgeController implements WebSocketEvents
 
                 int curr = bm.getIntProperty(BatteryManager.BATTERY_PROPERTY_CURRENT_NOW);
                 int soc = bm.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
-                int voltsNow = bm.getIntProperty(BatteryManager.BATTERY_PROPERTY_CHARGE_COUNTER);
+                int chargeCounter = bm.getIntProperty(BatteryManager.BATTERY_PROPERTY_CHARGE_COUNTER);
 
                 int volts = 0, temp = 0;
                 String tech = "UNKNOWN";
@@ -350,7 +350,7 @@ public class NodeJSBridgeController implements WebSocketEvents
                 batteryIFMsg.additionalInfoDict.put("level", Integer.toString(soc));
                 batteryIFMsg.additionalInfoDict.put("temp", Integer.toString(temp));
                 batteryIFMsg.additionalInfoDict.put("curr", Integer.toString(curr));
-                batteryIFMsg.additionalInfoDict.put("cap", Integer.toString(voltsNow));
+                batteryIFMsg.additionalInfoDict.put("cap", Integer.toString(chargeCounter));
 
                 sendMsgToNodeJSBridge(batteryIFMsg);
             } else if (event.equals("stop"))

@@ -11,25 +11,25 @@ public interface WebSocketEvents
 { 
 	/**
 	 * Callback : open
-	 * @param WSClient <code>WSClientConn</code>
+	 * @param wsClientConn <code>WSClientConn</code>
 	 */
-	void connectionOpenCB(WSClientConn WSClient);
+	void connectionOpenCB(WSClientConn wsClientConn);
 
 	/**
 	 * Callback : close
-	 * @param WSClient <code>WSClientConn</code>
+	 * @param wsClientConn <code>WSClientConn</code>
 	 * @param code <code>int</code>
 	 * @param reason <code>String</code>
 	 * @param remote boolean
 	 */
-	void connectionCloseCB(WSClientConn WSClient, int code, String reason, boolean remote);
+	void connectionCloseCB(WSClientConn wsClientConn, int code, String reason, boolean remote);
 
 	/**
 	 * Callback : error
-	 * @param WSClient <code>WSClientConn</code>
+	 * @param wsClientConn <code>WSClientConn</code>
 	 * @param e <code>Exception</code>
 	 */
-	void connectionErrorCB(WSClientConn WSClient, Exception e);
+	void connectionErrorCB(WSClientConn wsClientConn, Exception e);
 
 	/**
 	 * Callback : Started
@@ -38,8 +38,8 @@ public interface WebSocketEvents
 
 	/**
 	 * Callback : Data Received
-	 * @param WSClient <code>WSClientConn</code>
+	 * @param wsClientConn <code>WSClientConn</code>
 	 * @param interFrameworkCommMsg <code>InterFrameworkCommMsg</code>
 	 */
-	void connectionDataReceivedCB(WSClientConn WSClient, InterFrameworkCommMsg interFrameworkCommMsg);
+	void connectionDataReceivedCB(WSClientConn wsClientConn, InterFrameworkCommMsg interFrameworkCommMsg);
 }
