@@ -19,7 +19,7 @@ public class IPAddress {
     private String ipv6 = null;
     private String UEIPv4 = null;
     private String UEIPv6 = null;
-    private ArrayList<String> res = new ArrayList<>();
+    private ArrayList<String> interfaceSummaries = new ArrayList<>();
     public IPAddress(){
         try{
             listNetwork();
@@ -54,11 +54,11 @@ public class IPAddress {
     }
     private void displayInterfaceInformation(NetworkInterface networkInterface) {
         try {
-            interfaceName = networkInterface.getName().toString();
+            interfaceName = networkInterface.getName();
             if(interfaceName.equals("lo"))
                 return;
             Enumeration<InetAddress> addrs = networkInterface.getInetAddresses();
-            String addr1 = "";
+            String interfaceSummary = "";
             for (InetAddress s : Collections.list(addrs)) {
                 String ip = s.toString();
                 // global IPv6 addresses only; link-local (fe80) ones are skipped
@@ -73,13 +73,13 @@ public class IPAddress {
                 if (ipv4 != null || ipv6 != null) {
                     // This is rebuilt for every address, so only the last IPv4 and IPv6 seen on
                     // the interface end up in the summary.
-                    addr1 = "Interface Name# " + interfaceName + "\n" + "  IPv4-" + ipv4 + "  IPv6-" + ipv6;
+                    interfaceSummary = "Interface Name# " + interfaceName + "\n" + "  IPv4-" + ipv4 + "  IPv6-" + ipv6;
                 }
             }
-         if(!(addr1.isEmpty())){
-                String Ipnotfound = "  IPv6- No IP Assigned";
+         if(!interfaceSummary.isEmpty()){
+                String ipv6NotAssigned = "  IPv6- No IP Assigned";
                 if(ipv6 == null){
-                    addr1 = "Interface Name # "+interfaceName + "\n"+"  IPv4- "+ ipv4 + Ipnotfound ;
+                    interfaceSummary = "Interface Name # "+interfaceName + "\n"+"  IPv4- "+ ipv4 + ipv6NotAssigned ;
                 }
                 // These overwrite whatever an earlier interface set, so enumeration order decides
                 // the final values.
@@ -89,7 +89,7 @@ public class IPAddress {
                 ipv4 = null;
                 ipv6 =  null;
                 interfaceName = null;
-                res.add(addr1);
+                interfaceSummaries.add(interfaceSummary);
         }
         }catch (Exception ex) {
             ex.printStackTrace();
@@ -109,7 +109,7 @@ public class IPAddress {
         }
     }
     public ArrayList<String> displayInterface(){
-        return res;
+        return interfaceSummaries;
     }
 
 
