@@ -2,7 +2,7 @@ package com.velrerel.tput.ng;
 
 /**
  * Ids of the bindable properties and variables, as the data-binding compiler numbers them.
- * AppSettings and SettingsFragmentBindingImpl use the same numbers.
+ * AppSettings and SettingsFragmentBindingImpl use them.
  */
 public class BR {
     public static final int _all = 0;

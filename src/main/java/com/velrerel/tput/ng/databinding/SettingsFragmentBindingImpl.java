@@ -8,6 +8,7 @@ import androidx.annotation.Nullable;
 import androidx.databinding.InverseBindingListener;
 import androidx.databinding.ViewDataBinding;
 
+import com.velrerel.tput.ng.BR;
 import com.velrerel.tput.ng.R;
 
 /**
@@ -85,10 +86,9 @@ public class SettingsFragmentBindingImpl extends SettingsFragmentBinding {
     @Override
     public boolean setVariable(int variableId, @Nullable Object variable) {
         boolean variableSet = true;
-        // 6: settings, 1: clickHandler
-        if (6 == variableId) {
+        if (BR.settings == variableId) {
             setSettings((com.velrerel.tput.ng.model.settings.AppSettings) variable);
-        } else if (1 == variableId) {
+        } else if (BR.clickHandler == variableId) {
             setClickHandler((com.velrerel.tput.ng.model.settings.AppSettingsClickHandler) variable);
         } else {
             // Unknown variable IDs are ignored and reported by returning false.
@@ -106,7 +106,7 @@ public class SettingsFragmentBindingImpl extends SettingsFragmentBinding {
         synchronized (this) {
             mDirtyFlags |= 0x1L;
         }
-        notifyPropertyChanged(6);
+        notifyPropertyChanged(BR.settings);
         super.requestRebind();
     }
 
@@ -118,7 +118,7 @@ public class SettingsFragmentBindingImpl extends SettingsFragmentBinding {
         synchronized (this) {
             mDirtyFlags |= 0x2L;
         }
-        notifyPropertyChanged(1);
+        notifyPropertyChanged(BR.clickHandler);
         super.requestRebind();
     }
 
@@ -134,34 +134,29 @@ public class SettingsFragmentBindingImpl extends SettingsFragmentBinding {
     private boolean onChangeSettings(com.velrerel.tput.ng.model.settings.AppSettings Settings, int fieldId) {
         // Returning true tells the framework a rebind is needed. Unknown field IDs return false
         // and change nothing.
-        if (fieldId == 0) {
-            // all properties
+        if (fieldId == BR._all) {
             synchronized (this) {
                 // A whole-object change sets 0x1, which every settings mask includes, so all four
                 // values are reread.
                 mDirtyFlags |= 0x1L;
             }
             return true;
-        } else if (fieldId == 4) {
-            // dns
+        } else if (fieldId == BR.dns) {
             synchronized (this) {
                 mDirtyFlags |= 0x4L;
             }
             return true;
-        } else if (fieldId == 2) {
-            // dauIpv4
+        } else if (fieldId == BR.dauIpv4) {
             synchronized (this) {
                 mDirtyFlags |= 0x8L;
             }
             return true;
-        } else if (fieldId == 3) {
-            // dauIpv6
+        } else if (fieldId == BR.dauIpv6) {
             synchronized (this) {
                 mDirtyFlags |= 0x10L;
             }
             return true;
-        } else if (fieldId == 5) {
-            // logsCount
+        } else if (fieldId == BR.logsCount) {
             synchronized (this) {
                 mDirtyFlags |= 0x20L;
             }
