@@ -272,7 +272,6 @@ public class MainService extends Service {
                 .setOnlyAlertOnce(true)
                 .setOngoing(true)
                 .setAutoCancel(false)
-                .setOngoing(true)
                 .setShowWhen(true)
                 .setUsesChronometer(true)
                 .setVisibility(NotificationCompat.VISIBILITY_PUBLIC) // to show notification contents in lock screen

@@ -147,7 +147,7 @@ public class InfoFragment extends Fragment  implements WebSocketClientEvents {
                 ipListString = ipListString + ipList.get(i) + "\n  ";
             }
 
-            if(ipListString != "") {
+            if(!ipListString.isEmpty()) {
                 return "UE IP Configuration:\n  " + ipListString;
             }
         }

@@ -39,7 +39,6 @@ class CLIExecutor {
             returnData = reader.lines()
                     .map(e -> e.split(";"))
                     .map(e -> new CPUFreq(e[0], e[1], e[2]))
-                    .collect(Collectors.toList()).stream()
                     .map(e -> CPUFreq.getCurFreqPercentage(e))
                     .collect(Collectors.toList());
         } catch (Exception e) {

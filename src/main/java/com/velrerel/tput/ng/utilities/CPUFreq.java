@@ -163,29 +163,22 @@ public class CPUFreq {
     }
 
     public static List<CPUFreq> getAllCPUCoresSpeedStatus() {
-        List<CPUFreq> curFreqPercentageList = null;
-        {
-            ArrayList<String> commands = new ArrayList<String>(8);
-            {
-                commands.add("sh");
-                commands.add("-c");
-                String shellCommand = "";
-                // The glob matches names ending in a digit (cpu0, cpu1, ...) and skips cpufreq or
-                // cpuidle. Each core prints one "min;max;cur" line.
-                shellCommand = shellCommand +
-                        "for cpu in /sys/devices/system/cpu/cpu*; " +
-                        "do if [[ $cpu = *?[0-9] ]]; " +
-                        "then " +
-                        " min_freq=$(cat \"$cpu/cpufreq/cpuinfo_min_freq\"); " +
-                        "max_freq=$(cat \"$cpu/cpufreq/cpuinfo_max_freq\"); " +
-                        "cur_freq=$(cat \"$cpu/cpufreq/scaling_cur_freq\"); " +
-                        "echo \"$min_freq;$max_freq;$cur_freq\"; " +
-                        "fi; " +
-                        "done;";
-                commands.add(shellCommand);
-            }
-            curFreqPercentageList = CLIExecutor.runCPUInfoCLI(commands, null);
-        }
-        return curFreqPercentageList;
+        ArrayList<String> commands = new ArrayList<String>(8);
+        commands.add("sh");
+        commands.add("-c");
+        // The glob matches names ending in a digit (cpu0, cpu1, ...) and skips cpufreq or
+        // cpuidle. Each core prints one "min;max;cur" line.
+        String shellCommand =
+                "for cpu in /sys/devices/system/cpu/cpu*; " +
+                "do if [[ $cpu = *?[0-9] ]]; " +
+                "then " +
+                " min_freq=$(cat \"$cpu/cpufreq/cpuinfo_min_freq\"); " +
+                "max_freq=$(cat \"$cpu/cpufreq/cpuinfo_max_freq\"); " +
+                "cur_freq=$(cat \"$cpu/cpufreq/scaling_cur_freq\"); " +
+                "echo \"$min_freq;$max_freq;$cur_freq\"; " +
+                "fi; " +
+                "done;";
+        commands.add(shellCommand);
+        return CLIExecutor.runCPUInfoCLI(commands, null);
     }
 }

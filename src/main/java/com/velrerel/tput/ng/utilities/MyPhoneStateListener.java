@@ -102,7 +102,7 @@ class MyPhoneStateListener extends PhoneStateListener {
             interFrameworkCommMsg.msgType = MsgType.SystemInfo;
             interFrameworkCommMsg.additionalInfoDict.put("InfoType","ServiceState");
             // The receiver gets the readable text, not the integer code.
-            interFrameworkCommMsg.additionalInfoArray.add(String.valueOf(serviceStateText));
+            interFrameworkCommMsg.additionalInfoArray.add(serviceStateText);
             nodeJsBridgeCtrl.sendMsgToNodeJSBridge(interFrameworkCommMsg);
         }
     }

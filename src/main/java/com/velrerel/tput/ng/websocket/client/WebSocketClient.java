@@ -84,7 +84,6 @@ public class WebSocketClient {
 
             // Connect the socket to the server
             socket.connect();
-            socket.connected();
 
         } catch (URISyntaxException e) {
             Log.error("Error connecting to WebSocket server " + e.toString());
